@@ -1,0 +1,61 @@
+package com.dorvovio.hjqx.ewan.huawei;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyverex.gameapi.GameAPI;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts Tank as Android would and watches what the game receives. */
+public abstract class TankTestSupport {
+    protected ActivityController<Tank> controller;
+    protected Tank tank;
+
+    @Before
+    public void startTank() {
+        ShadowCocos2dxGLSurfaceView.received.clear();
+        controller = Robolectric.buildActivity(Tank.class).setup();
+        tank = controller.get();
+        idle(0);
+    }
+
+    /** Runs the main looper's tasks due within ms. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits (real time, at most 5 s) for work on other threads, running the main looper meanwhile. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    /** The data of each answer the game received under this action type. */
+    protected static List<String> received(int actionType) {
+        List<String> data = new ArrayList<>();
+        synchronized (ShadowCocos2dxGLSurfaceView.received) {
+            for (GameAPI.RRunnable r : ShadowCocos2dxGLSurfaceView.received) {
+                if (r._actionType == actionType) {
+                    data.add(r._dataJSON);
+                }
+            }
+        }
+        return data;
+    }
+
+    protected static String api(int actionType, String json) {
+        return GameAPI.apiCall(actionType, json, null);
+    }
+}
