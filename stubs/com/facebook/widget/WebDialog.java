@@ -68,48 +68,44 @@ public class WebDialog {
 		return String.valueOf(RANDOM.nextLong() & Long.MAX_VALUE);
 	}
 
-	public static class FeedDialogBuilder {
+	/** What both dialog builders share: the session, the parameters and the listener. */
+	public abstract static class BuilderBase<B extends BuilderBase<B>> {
+		private final String action;
 		private final Session session;
 		private final Bundle params;
 		private OnCompleteListener listener;
 
-		public FeedDialogBuilder(Context context, Session session, Bundle params) {
+		BuilderBase(String action, Session session, Bundle params) {
+			this.action = action;
 			this.session = session;
 			this.params = params;
 		}
 
-		public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+		@SuppressWarnings("unchecked")
+		public B setOnCompleteListener(OnCompleteListener listener) {
 			this.listener = listener;
-			return this;
+			return (B) this;
+		}
+
+		public WebDialog build() {
+			return new WebDialog(action, session, params, listener);
+		}
+	}
+
+	public static class FeedDialogBuilder extends BuilderBase<FeedDialogBuilder> {
+		public FeedDialogBuilder(Context context, Session session, Bundle params) {
+			super("feed", session, params);
 		}
 
 		/** The stand-in shows no UI, so the theme is not used. */
 		public FeedDialogBuilder setTheme(int theme) {
 			return this;
 		}
-
-		public WebDialog build() {
-			return new WebDialog("feed", session, params, listener);
-		}
 	}
 
-	public static class RequestsDialogBuilder {
-		private final Session session;
-		private final Bundle params;
-		private OnCompleteListener listener;
-
+	public static class RequestsDialogBuilder extends BuilderBase<RequestsDialogBuilder> {
 		public RequestsDialogBuilder(Context context, Session session, Bundle params) {
-			this.session = session;
-			this.params = params;
-		}
-
-		public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
-			this.listener = listener;
-			return this;
-		}
-
-		public WebDialog build() {
-			return new WebDialog("apprequests", session, params, listener);
+			super("apprequests", session, params);
 		}
 	}
 }

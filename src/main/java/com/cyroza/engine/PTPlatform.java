@@ -1,7 +1,6 @@
 package com.cyroza.engine;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.cyroza.engine.controller.PTController;
 import com.cyroza.manager.AnalyticsManager;
@@ -10,13 +9,10 @@ import com.cyroza.utils.Debug;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -25,12 +21,11 @@ import org.w3c.dom.NodeList;
  */
 public class PTPlatform {
 	private static final String TAG = "PTPlatform";
-	public static final String CONFIG_ASSET = "CyroZaSDK.xml";
 
 	public static final int INIT_OK = 0;
 	/** The config asset cannot be opened. */
 	public static final int INIT_CONFIG_MISSING = 1;
-	/** The config asset is not valid XML, lacks appid/appkey/biagent/bisecret, or the secret is no AES key. */
+	/** The config asset is not valid XML or lacks appid, appkey, biagent or bisecret. */
 	public static final int INIT_CONFIG_BROKEN = 2;
 
 	public interface PlatformInitCompleteCallback {
@@ -41,9 +36,6 @@ public class PTPlatform {
 
 	private final AnalyticsManager analyticsManager = new AnalyticsManager();
 
-	private PTPlatform() {
-	}
-
 	public static PTPlatform getInstance() {
 		return INSTANCE;
 	}
@@ -53,91 +45,47 @@ public class PTPlatform {
 	}
 
 	public static void init(Activity activity, PlatformInitCompleteCallback callback) {
-		int code;
-		try {
-			code = doInit(activity);
-		} catch (Exception e) {
-			Debug.w(e);
-			code = INIT_CONFIG_BROKEN;
-		}
+		int code = readConfig(activity);
 		Debug.i(TAG, "init complete, code=" + code);
-		if (callback != null) {
-			callback.onPlatformInitComplete(code);
-		}
+		callback.onPlatformInitComplete(code);
 	}
 
-	private static int doInit(Activity activity) {
+	private static int readConfig(Activity activity) {
 		Document document;
-		InputStream in;
 		try {
-			in = activity.getAssets().open(CONFIG_ASSET);
-		} catch (IOException e) {
-			Debug.w(TAG, CONFIG_ASSET + " not found: " + e.getMessage());
-			return INIT_CONFIG_MISSING;
-		}
-		try {
-			document = newDocumentBuilder().parse(in);
-		} catch (Exception e) {
-			Debug.w(TAG, CONFIG_ASSET + " cannot be parsed: " + e);
-			return INIT_CONFIG_BROKEN;
-		} finally {
+			InputStream in = activity.getAssets().open("CyroZaSDK.xml");
 			try {
+				document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			} finally {
 				in.close();
-			} catch (IOException ignored) {
 			}
-		}
-
-		PTRunConfig config = new PTRunConfig(
-				text(document, "appid"),
-				text(document, "appkey"),
-				text(document, "biagent"),
-				text(document, "biagent_backup"),
-				text(document, "bisecret"));
-		if (config.getAppId() == null || config.getAppKey() == null
-				|| config.getBiagent() == null || config.getBiSecret() == null) {
-			Debug.w(TAG, CONFIG_ASSET + " lacks appid, appkey, biagent or bisecret");
-			return INIT_CONFIG_BROKEN;
-		}
-		int keyLength = config.getBiSecret().getBytes(StandardCharsets.UTF_8).length;
-		if (keyLength != 16 && keyLength != 24 && keyLength != 32) {
-			Debug.w(TAG, CONFIG_ASSET + ": bisecret must be 16 characters");
+		} catch (IOException e) {
+			Debug.w(TAG, "CyroZaSDK.xml not found: " + e.getMessage());
+			return INIT_CONFIG_MISSING;
+		} catch (Exception e) {
+			Debug.w(TAG, "CyroZaSDK.xml cannot be parsed: " + e);
 			return INIT_CONFIG_BROKEN;
 		}
 
-		Context appContext = activity.getApplicationContext();
+		PTRunConfig config = new PTRunConfig(text(document, "appid"), text(document, "appkey"),
+				text(document, "biagent"), text(document, "biagent_backup"), text(document, "bisecret"));
+		if (config.getAppId().isEmpty() || config.getAppKey().isEmpty()
+				|| config.getBiagent().isEmpty() || config.getBiSecret().isEmpty()) {
+			Debug.w(TAG, "CyroZaSDK.xml lacks appid, appkey, biagent or bisecret");
+			return INIT_CONFIG_BROKEN;
+		}
+
 		PTController controller = PTController.getInstance();
-		controller.setContext(appContext != null ? appContext : activity);
+		controller.setContext(activity.getApplicationContext());
 		controller.setAppId(config.getAppId());
 		controller.setAppKey(config.getAppKey());
 		NetworkUtil.setHostAddress(config);
 		return INIT_OK;
 	}
 
-	private static DocumentBuilder newDocumentBuilder() throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(false);
-		factory.setValidating(false);
-		factory.setExpandEntityReferences(false);
-		try {
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		} catch (Exception ignored) {
-			// not every parser knows this feature
-		}
-		return factory.newDocumentBuilder();
-	}
-
-	/** Trimmed text of the first element with this name, or null when it is absent or empty. */
+	/** Trimmed text of the first element with this name, "" when it is absent. */
 	private static String text(Document document, String name) {
 		NodeList nodes = document.getElementsByTagName(name);
-		if (nodes.getLength() == 0) {
-			return null;
-		}
-		Node node = nodes.item(0);
-		String value = node.getTextContent();
-		if (value == null) {
-			return null;
-		}
-		value = value.trim();
-		return value.isEmpty() ? null : value;
+		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
 	}
 }

@@ -29,7 +29,7 @@ public class PTRunConfig {
 		return biagent;
 	}
 
-	/** Backup BI agent as host:port, without scheme; may be null. */
+	/** Backup BI agent as host:port, without scheme; "" when there is none. */
 	public String getBiagent_backup() {
 		return biagentBackup;
 	}

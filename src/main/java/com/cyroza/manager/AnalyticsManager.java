@@ -32,50 +32,31 @@ public class AnalyticsManager {
 		}
 	}
 
-	public AnalyticsManager() {
-	}
-
 	/**
-	 * Sends the user's fields to the BI agent: "type" and each non-null field under its name,
-	 * registTime only when it is not empty. Outcome is logged; nothing is thrown.
+	 * Sends the user's fields to the BI agent: "type" and each field that is set, under its name.
+	 * The outcome is logged.
 	 */
 	public void analyticsUser(int type, GameUserInfo info) {
-		if (info == null) {
-			Debug.w(TAG, "analyticsUser: no user info");
-			return;
-		}
-		if (NetworkUtil.sDebug_statistic_hoat_address == null) {
-			Debug.w(TAG, "analyticsUser: tracker not initialised");
-			return;
-		}
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("type", String.valueOf(type));
 		put(params, "gameUserName", info.gameUserName);
 		put(params, "gameUserId", info.gameUserId);
 		put(params, "serverId", info.serverId);
 		put(params, "userId", info.userId);
-		if (info.registTime != null && !info.registTime.isEmpty()) {
-			params.put("registTime", info.registTime);
-		}
+		put(params, "registTime", info.registTime);
 		put(params, "channelId", info.channelId);
 
-		BIRequest request;
-		try {
-			request = new BIRequest(NetworkUtil.getStatisticHostAddress() + USER_PATH, params) {
-				@Override
-				protected void onSuccess(int code, String message) {
-					Debug.i(TAG, "analyticsUser onSuccess code=" + code + " message=" + message);
-				}
+		BIRequest request = new BIRequest(NetworkUtil.getStatisticHostAddress() + USER_PATH, params) {
+			@Override
+			protected void onSuccess(int code, String message) {
+				Debug.i(TAG, "analyticsUser onSuccess code=" + code + " message=" + message);
+			}
 
-				@Override
-				protected void onFailed(int code, String message) {
-					Debug.w(TAG, "analyticsUser onFailed code=" + code + " message=" + message);
-				}
-			};
-		} catch (RuntimeException e) {
-			Debug.w(TAG, "analyticsUser: cannot build request: " + e);
-			return;
-		}
+			@Override
+			protected void onFailed(int code, String message) {
+				Debug.w(TAG, "analyticsUser onFailed code=" + code + " message=" + message);
+			}
+		};
 		request.connect();
 	}
 

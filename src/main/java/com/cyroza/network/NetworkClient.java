@@ -1,14 +1,10 @@
 package com.cyroza.network;
 
-import com.cyroza.utils.Debug;
-
 /**
  * Runs requests off the caller's thread: each {@link #connect(Request)} starts a new thread
  * that calls {@link #onConnectStart}, {@link #_connect} and {@link #onConnectStop}.
  */
 public abstract class NetworkClient {
-	private static final String TAG = "NetworkClient";
-
 	protected NetworkClient() {
 	}
 
@@ -16,16 +12,9 @@ public abstract class NetworkClient {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					onConnectStart(request);
-					_connect(request);
-				} catch (RuntimeException e) {
-					// an uncaught exception would end the whole app process on Android
-					Debug.w(TAG, "request failed: " + request.getRequestAddress());
-					Debug.w(e);
-				} finally {
-					onConnectStop(request);
-				}
+				onConnectStart(request);
+				_connect(request);
+				onConnectStop(request);
 			}
 		}, "CyroZa-NetworkClient");
 		thread.start();

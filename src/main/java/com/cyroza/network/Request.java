@@ -11,7 +11,7 @@ public abstract class Request {
 	private String requestMethod = "GET";
 	private final LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
 	private Response response;
-	private volatile boolean interrupted = false;
+	private boolean interrupted = false;
 
 	public String getRequestAddress() {
 		return requestAddress;
@@ -43,11 +43,6 @@ public abstract class Request {
 
 	public void setResponse(Response response) {
 		this.response = response;
-	}
-
-	/** Marks the request as interrupted: a client then drops it and does not call its response. */
-	public void interrupt() {
-		interrupted = true;
 	}
 
 	public boolean isInterrupted() {

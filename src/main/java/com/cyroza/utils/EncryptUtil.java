@@ -19,15 +19,11 @@ public class EncryptUtil {
 	/**
 	 * AES encryption ("AES", i.e. AES/ECB/PKCS5Padding on both the JDK and Android) of the
 	 * string's UTF-8 bytes, keyed with the UTF-8 bytes of {@link NetworkUtil#sBiSecret}
-	 * (16 characters). Throws IllegalStateException when the secret is not set or not usable.
+	 * (16 characters).
 	 */
 	public static byte[] nativeAES(String text) {
-		String secret = NetworkUtil.sBiSecret;
-		if (secret == null) {
-			throw new IllegalStateException("BI secret is not set");
-		}
 		try {
-			SecretKeySpec key = new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "AES");
+			SecretKeySpec key = new SecretKeySpec(NetworkUtil.sBiSecret.getBytes(StandardCharsets.UTF_8), "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));

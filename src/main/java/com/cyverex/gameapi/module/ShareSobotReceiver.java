@@ -22,19 +22,10 @@ public class ShareSobotReceiver extends BroadcastReceiver {
         Log.d("ShareSobotReceiver", "unread count: " + unread);
 
         JSONObject data = new JSONObject();
-        JSONObject json;
         try {
             data.put("unreadnum", unread);
-            if (GameAPI.platformAPI != null) {
-                json = GameAPI.platformAPI.formatCppData(0, data);
-            } else {
-                json = new JSONObject();
-                json.put("code", 0);
-                json.put("data", data);
-            }
         } catch (JSONException e) {
-            return;
         }
-        GameAPI.outputResponse(9041, json, null);
+        GameAPI.outputResponse(9041, GameAPI.formatCppData(0, data), null);
     }
 }

@@ -37,7 +37,7 @@ public class AndroidYiWanService extends PlatformService {
 	private String signKey;
 	private String packetId;
 
-	private String ChannelID;
+	private String ChannelID = "";
 
 	private String zoneID;
 	private String zoneName;
