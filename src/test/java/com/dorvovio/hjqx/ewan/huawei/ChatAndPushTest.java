@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.baidu.android.pushservice.PushManager;
 import com.sobot.chat.SobotApi;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndPushTest extends TankTestSupport {
@@ -34,12 +32,12 @@ public class ChatAndPushTest extends TankTestSupport {
     @Test
     public void startsChatWithUserOnlyWhenUserIdGiven() {
         api(9044, "{\"action\":\"startZhiChiCustomerService\",\"parms\":{\"nickName\":\"Ann\"}}");
-        assertEquals(0, logs("startSobotChat").size());
+        assertEquals(0, logs("SobotStandIn", "startSobotChat").size());
 
         api(9044, "{\"action\":\"startZhiChiCustomerService\","
                 + "\"parms\":{\"userId\":\"u42\",\"nickName\":\"Ann\"}}");
         assertEquals(List.of("startSobotChat appkey=tankzhichiappkey uid=u42 uname=Ann"),
-                logs("startSobotChat"));
+                logs("SobotStandIn", "startSobotChat"));
     }
 
     @Test
@@ -60,7 +58,7 @@ public class ChatAndPushTest extends TankTestSupport {
     public void pushStartsWithManifestKeyAndStops() {
         api(9500, "");
         assertTrue(PushManager.isPushEnabled(tank));
-        assertTrue(logs("startWork").contains("startWork loginType=0 apiKey=tankbdpushapikey"));
+        assertTrue(logs("BaiduPushStandIn", "startWork").contains("startWork loginType=0 apiKey=tankbdpushapikey"));
 
         api(9501, "");
         assertFalse(PushManager.isPushEnabled(tank));
@@ -71,31 +69,19 @@ public class ChatAndPushTest extends TankTestSupport {
         metaData().remove("BDPush_api_key");
         api(9500, "");
         assertFalse(PushManager.isPushEnabled(tank));
-        assertEquals(0, logs("startWork").size());
+        assertEquals(0, logs("BaiduPushStandIn", "startWork").size());
 
         metaData().remove("zhichi_appkey");
         tank = Robolectric.buildActivity(Tank.class).setup().get();
         SobotApi.receiveMessage(tank);
         api(9041, "{\"action\":\"startZhiChiCustomerService\","
                 + "\"parms\":{\"userId\":\"u42\",\"nickName\":\"Ann\"}}");
-        assertEquals(0, logs("startSobotChat").size());
+        assertEquals(0, logs("SobotStandIn", "startSobotChat").size());
         assertEquals("0", api(9041, "{\"action\":\"getZhiChiUnreadMessageNum\",\"parms\":{}}"));
     }
 
     private Bundle metaData() {
         return shadowOf(tank.getPackageManager())
                 .getInternalMutablePackageInfo(tank.getPackageName()).applicationInfo.metaData;
-    }
-
-    private static List<String> logs(String prefix) {
-        List<String> out = new ArrayList<>();
-        for (String tag : new String[] {"SobotStandIn", "BaiduPushStandIn"}) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.startsWith(prefix)) {
-                    out.add(item.msg);
-                }
-            }
-        }
-        return out;
     }
 }

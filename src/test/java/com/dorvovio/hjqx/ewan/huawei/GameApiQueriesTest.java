@@ -12,15 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.module.RWebView;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,18 +106,11 @@ public class GameApiQueriesTest extends TankTestSupport {
 
     @Test
     public void missingOrQuotedEmptyConfigValuesFallBack() throws Exception {
-        Field f = GameAPI.class.getDeclaredField("config");
-        f.setAccessible(true);
-        Object shipped = f.get(null);
-        try {
-            f.set(null, xml("<config><platform>androidewanhuawei</platform></config>"));
-            assertEquals("0", api(9030, ""));
-            assertEquals("1", api(9025, ""));
-            f.set(null, xml("<config><rayencrypt>\"\"</rayencrypt></config>"));
-            assertEquals("0", api(9030, ""));
-        } finally {
-            f.set(null, shipped);
-        }
+        useConfig("<config><platform>androidewanhuawei</platform></config>");
+        assertEquals("0", api(9030, ""));
+        assertEquals("1", api(9025, ""));
+        useConfig("<config><rayencrypt>\"\"</rayencrypt></config>");
+        assertEquals("0", api(9030, ""));
     }
 
     @Test
@@ -155,10 +142,5 @@ public class GameApiQueriesTest extends TankTestSupport {
             }
         }
         return null;
-    }
-
-    private static Object xml(String text) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -11,13 +11,11 @@ import android.view.KeyEvent;
 import com.cyverex.gameapi.GameAPI;
 
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +29,7 @@ public class YiWanPurchaseExitTest extends TankTestSupport {
         assertEquals("", api(11, "{" + ITEM + ",\"itemindex\":\"3\"}"));
         idle(0);
         assertEquals(List.of("pay price=6.0 serverId=5 productName=金币 productNumber=60"
-                + " customInfo=12_5_and_30_2_1700000000_u9_3_0_6.0_"), sdkLog("pay "));
+                + " customInfo=12_5_and_30_2_1700000000_u9_3_0_6.0_"), logs("SuperSDKStandIn", "pay "));
     }
 
     @Test
@@ -43,7 +41,7 @@ public class YiWanPurchaseExitTest extends TankTestSupport {
         } finally {
             GameAPI.tuType = false;
         }
-        String pay = sdkLog("pay ").get(0);
+        String pay = logs("SuperSDKStandIn", "pay ").get(0);
         assertTrue(pay, pay.startsWith("pay price=600.0 serverId=5 "));
         String[] info = pay.substring(pay.indexOf("customInfo=") + 11).split("_");
         assertEquals("3th", info[2]);
@@ -57,7 +55,7 @@ public class YiWanPurchaseExitTest extends TankTestSupport {
         assertTrue(tank.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, received(9998).size());
-        assertEquals(List.of("logout"), sdkLog("logout"));
+        assertEquals(List.of("logout"), logs("SuperSDKStandIn", "logout"));
     }
 
     @Test
@@ -66,7 +64,7 @@ public class YiWanPurchaseExitTest extends TankTestSupport {
         try {
             assertEquals("", api(14, ""));
             assertEquals(0, received(9998).size());
-            assertEquals(0, sdkLog("logout").size());
+            assertEquals(0, logs("SuperSDKStandIn", "logout").size());
             api(9006, null);
             assertTrue(GameAPI.checkIfCanClickRet);
         } finally {
@@ -100,23 +98,12 @@ public class YiWanPurchaseExitTest extends TankTestSupport {
         } finally {
             System.setSecurityManager(old);
         }
-        List<String> log = sdkLog("");
+        List<String> log = logs("SuperSDKStandIn", "");
         List<String> tail = log.subList(log.size() - 3, log.size());
         assertTrue(tail.toString(), tail.get(0).startsWith("collectData type=exitRole "));
         assertEquals(List.of("exit", "onDestroy"), tail.subList(1, 3));
         assertTrue(tank.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
-
-    /** The stand-in SDK's log messages that start with prefix, in order. */
-    private static List<String> sdkLog(String prefix) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SuperSDKStandIn")) {
-            if (item.msg.startsWith(prefix)) {
-                msgs.add(item.msg);
-            }
-        }
-        return msgs;
     }
 
     /** Turns System.exit into a SecurityException; allows everything else. */
