@@ -16,6 +16,7 @@ import com.cyverex.gameapi.util.ActionListener;
 import com.facebook.Session;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends TankTestSupport {
@@ -167,11 +169,21 @@ public class FacebookTest extends TankTestSupport {
     }
 
     @Test
-    public void socialViewOpensAfterLoginClosesWith9015AndIsRemovedBy9018() throws Exception {
+    public void socialViewPostsAnswers9016ClosesWith9015AndIsRemovedBy9018() throws Exception {
         usePlatform("androidkunlun");
         String request = "{\"url\":\"http://127.0.0.1/social\",\"param\":{\"a\":\"1\"}}";
         api(2005, request);
         idle(0);
+        ShadowPostingWebView posted = Shadow.extract(webView());
+        assertEquals("http://127.0.0.1/social", posted.lastPostUrl);
+        assertEquals("accessToken=" + Session.getActiveSession().getAccessToken() + "&a=1",
+                new String(posted.lastPostData));
+        Object page = posted.getJavascriptInterface("RWebView");
+        Method callback = page.getClass().getMethod("callback", String.class);
+        callback.setAccessible(true);
+        callback.invoke(page, "{\"gift\":3}");
+        idle(0);
+        assertEquals("{\"code\":0,\"data\":{\"gift\":3}}", received(9016).get(0));
         ((ViewGroup) webView().getParent()).getChildAt(1).performClick(); // its close button
         assertNull(webView());
         assertEquals("{\"code\":0}", received(9015).get(0));
