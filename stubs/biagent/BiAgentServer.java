@@ -38,8 +38,6 @@ public class BiAgentServer {
 	public static final int CODE_OK = 0;
 	public static final int CODE_BAD_REQUEST = 101;
 	public static final int CODE_BAD_SIGN = 102;
-	public static final int CODE_BAD_METHOD = 103;
-	public static final int CODE_NOT_FOUND = 104;
 
 	/** Decoded "data" objects of the accepted requests, in arrival order. */
 	public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -58,9 +56,6 @@ public class BiAgentServer {
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port). */
 	public static BiAgentServer start(int port, String secret, String appKey) {
-		if (secret == null || appKey == null) {
-			throw new IllegalArgumentException("secret and appKey are required");
-		}
 		HttpServer httpServer;
 		try {
 			httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -73,7 +68,7 @@ public class BiAgentServer {
 			return t;
 		});
 		BiAgentServer agent = new BiAgentServer(httpServer, executor, secret, appKey);
-		httpServer.createContext("/", agent::handle);
+		httpServer.createContext(CONTEXT, agent::handle);
 		httpServer.setExecutor(executor);
 		httpServer.start();
 		return agent;
@@ -91,14 +86,6 @@ public class BiAgentServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			if (!path.equals(CONTEXT) && !path.startsWith(CONTEXT + "/")) {
-				answer(exchange, 404, CODE_NOT_FOUND, "not found");
-				return;
-			}
-			if (!"GET".equals(exchange.getRequestMethod())) {
-				answer(exchange, 200, CODE_BAD_METHOD, "GET only");
-				return;
-			}
 			String a = queryParam(exchange.getRequestURI().getRawQuery(), "a");
 			if (a == null) {
 				answer(exchange, 200, CODE_BAD_REQUEST, "bad request");

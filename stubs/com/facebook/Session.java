@@ -152,18 +152,12 @@ public class Session {
 
 	public void openForRead(OpenRequest request) {
 		Log.i(TAG, "openForRead " + request.permissions);
-		if (state != SessionState.CREATED) {
-			throw new IllegalStateException("session is already " + state);
-		}
 		addCallback(request.callback);
 		open(request.permissions);
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		Log.i(TAG, "requestNewPublishPermissions " + request.permissions);
-		if (!isOpened()) {
-			throw new IllegalStateException("session is not open");
-		}
 		grant(request.permissions);
 		setState(SessionState.OPENED_TOKEN_UPDATED);
 	}
