@@ -3,6 +3,7 @@
 // NetworkUtil.makeDataString encodes it, and answers {"code":0,"message":"ok"}.
 package biagent;
 
+import com.cyroza.utils.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -105,7 +105,7 @@ public class BiAgentServer {
 				answer(exchange, 200, CODE_BAD_REQUEST, "bad request");
 				return;
 			}
-			if (!sign.equalsIgnoreCase(md5(data + appKey))) {
+			if (!sign.equalsIgnoreCase(MD5Util.md5(data + appKey))) {
 				answer(exchange, 200, CODE_BAD_SIGN, "bad sign");
 				return;
 			}
@@ -147,19 +147,6 @@ public class BiAgentServer {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "AES"));
 		return cipher.doFinal(encrypted);
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder(hash.length * 2);
-			for (byte b : hash) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void answer(HttpExchange exchange, int status, int code, String message) throws IOException {
