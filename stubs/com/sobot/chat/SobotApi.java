@@ -5,6 +5,7 @@ package com.sobot.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.util.Log;
 
 import com.sobot.chat.api.model.Information;
@@ -22,8 +23,13 @@ public class SobotApi {
     /** Unread count held per application. */
     private static final Map<Context, Integer> unread = new WeakHashMap<>();
 
+    /** Loads both notification icons from the app's resources; a missing one throws. */
     public static void setNotificationFlag(Context context, boolean flag, int smallIcon, int largeIcon) {
-        Log.d(TAG, "setNotificationFlag flag=" + flag + " smallIcon=" + smallIcon + " largeIcon=" + largeIcon);
+        Resources res = context.getResources();
+        res.getDrawable(smallIcon, null);
+        res.getDrawable(largeIcon, null);
+        Log.d(TAG, "setNotificationFlag flag=" + flag + " smallIcon=" + res.getResourceEntryName(smallIcon)
+                + " largeIcon=" + res.getResourceEntryName(largeIcon));
     }
 
     public static void initSobotChannel(Context context) {

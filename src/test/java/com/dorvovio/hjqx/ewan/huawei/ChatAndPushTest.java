@@ -42,6 +42,8 @@ public class ChatAndPushTest extends TankTestSupport {
 
     @Test
     public void unreadCountReachesGameByQueryAndBroadcast() {
+        assertEquals(List.of("setNotificationFlag flag=true smallIcon=zhichi_small_icon largeIcon=zhichi_icon"),
+                logs("SobotStandIn", "setNotificationFlag"));
         String unread = "{\"action\":\"getZhiChiUnreadMessageNum\",\"parms\":{}}";
         assertEquals("0", api(9043, unread));
 
