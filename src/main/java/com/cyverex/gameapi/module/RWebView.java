@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * A web view shown over the game. Creating it adds an overlay (the page plus a close button in
  * the top right corner) to the activity. Closing reports 9015 with no data; a page hands data
- * back by calling RWebView.callback(json) from JavaScript, which reports 9016 with that data.
+ * back by calling RWebView.callback(json) from JavaScript, which reports 9016 with that data,
+ * and closes the view as the button does by calling RWebView.close().
  */
 public class RWebView extends WebView {
     private static final String TAG = "RWebView";
@@ -107,6 +108,16 @@ public class RWebView extends WebView {
                 @Override
                 public void run() {
                     notifyListener(9016, data);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void close() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RWebView.this.close();
                 }
             });
         }

@@ -184,7 +184,10 @@ public class FacebookTest extends TankTestSupport {
         callback.invoke(page, "{\"gift\":3}");
         idle(0);
         assertEquals("{\"code\":0,\"data\":{\"gift\":3}}", received(9016).get(0));
-        ((ViewGroup) webView().getParent()).getChildAt(1).performClick(); // its close button
+        Method close = page.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(page);
+        idle(0);
         assertNull(webView());
         assertEquals("{\"code\":0}", received(9015).get(0));
 
