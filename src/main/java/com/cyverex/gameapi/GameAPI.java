@@ -98,7 +98,7 @@ public class GameAPI
         AssetManager am = parent.getAssets();
         try {
             // only probes that the tracker config asset exists
-            am.open("CyroZaSDK.xml");
+            am.open("CyroZaSDK.xml").close();
         } catch (Exception e) {
             Log.e("GameAPI", "CyroZaSDK.xml");
             isPTrackerInit = false;
@@ -261,7 +261,7 @@ public class GameAPI
                     if (platformName.equals("memoriki")){
                         platformAPI.postFeed(data, aListener);
                     }
-                    if (platformName.equals("efunandroidmemoriki")){
+                    else if (platformName.equals("efunandroidmemoriki")){
                         platformAPI.postFeed(data, aListener);
                     }
                     else if (platformName.equals("androidtuerqi")){
@@ -873,6 +873,16 @@ public class GameAPI
         catch (ParserConfigurationException ex)
         {
             errorHandler(2, "config.xml error!");
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException ex)
+            {
+            }
         }
     }
 

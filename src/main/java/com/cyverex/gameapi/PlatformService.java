@@ -55,6 +55,7 @@ public abstract class PlatformService {
      * zhichi_appkey.
      */
     private boolean zhichi_support;
+    private ShareSobotReceiver sobotReceiver;
 
     /**
      * 初始化智齿客服参数
@@ -89,9 +90,12 @@ public abstract class PlatformService {
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("sobot_unreadCountBrocast");
-                // The receiver is registered on the activity passed in, not on the parent field,
-                // and listens only for the action added above.
-                parent.registerReceiver(new ShareSobotReceiver(), filter);
+                // The receiver is registered once, on the activity passed in, and listens only for
+                // the action added above. destroy unregisters it.
+                if (sobotReceiver == null) {
+                    sobotReceiver = new ShareSobotReceiver();
+                    parent.registerReceiver(sobotReceiver, filter);
+                }
             }
 
         } catch (Exception e) {
@@ -126,6 +130,10 @@ public abstract class PlatformService {
 
                     SobotApi.disSobotChannel(parent);
                     SobotApi.exitSobotChat(parent);
+                    if (sobotReceiver != null) {
+                        parent.unregisterReceiver(sobotReceiver);
+                        sobotReceiver = null;
+                    }
                 }
             } catch (Exception e) {
 
@@ -977,10 +985,12 @@ public abstract class PlatformService {
      */
     public String openUrlInApp(final JSONObject data, final ActionListener listener) {
 
-        // Both values go into fields because the runnable reads them later on the UI thread. Only
-        // showclose equal to 1 shows the close button; a missing or other value hides it.
+        // The runnable reads this request's own copies later on the UI thread. Only showclose
+        // equal to 1 shows the close button; a missing or other value hides it.
         global_openWebviewUrl = data.optString("url");
         global_openWebviewIfShowClose = data.optInt("showclose") == 1;
+        final String url = global_openWebviewUrl;
+        final boolean showClose = global_openWebviewIfShowClose;
 
         Activity currentAct = getCurrentActivity();
 
@@ -993,8 +1003,8 @@ public abstract class PlatformService {
                 webview.getSettings().setUseWideViewPort(true);
                 webview.getSettings().setLoadWithOverviewMode(true);
 
-                webview.setCloseBtnVisible(global_openWebviewIfShowClose);
-                webview.loadUrl(global_openWebviewUrl);
+                webview.setCloseBtnVisible(showClose);
+                webview.loadUrl(url);
             }
         });
 

@@ -17,6 +17,7 @@ import com.facebook.Session;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,6 +115,25 @@ public class FacebookTest extends TankTestSupport {
         assertTrue(received(23).isEmpty());
         idle(100);
         assertEquals("{\"success\":1,\"callbackHandler\":5}", received(23).get(0));
+
+        List<JSONObject> posted = new ArrayList<>();
+        PlatformService service = GameAPI.platformAPI;
+        GameAPI.platformAPI = new AndroidYiWanService() {
+            @Override
+            public String postFeed(JSONObject data, ActionListener l) {
+                posted.add(data);
+                return "";
+            }
+        };
+        try {
+            usePlatform("memoriki");
+            api(23, "{\"name\":\"m\",\"callbackHandler\":6}");
+            idle(100);
+        } finally {
+            GameAPI.platformAPI = service;
+        }
+        assertEquals(6, posted.get(0).getInt("callbackHandler"));
+        assertEquals(1, received(23).size());
     }
 
     @Test
