@@ -1,6 +1,7 @@
 package com.cyverex.facebook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -172,52 +173,62 @@ public class FBHelper implements RActivityDelegate {
 			Bundle params = new Bundle();
 		    params.putString("message", message);
 		    params.putString("to", uids);
-		    Session activeSession = Session.openActiveSessionFromCache(_loginActivity);
-		    Session.setActiveSession(activeSession);
-		    WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(_loginActivity,
-		            Session.getActiveSession(),
-		            params))
-		            .setOnCompleteListener(new WebDialog.OnCompleteListener() {
+		    // The dialog is built and shown on the UI thread, whichever thread the call comes from.
+		    _loginActivity.runOnUiThread(new Runnable() {
+		    	@Override
+		    	public void run() {
+				    Session activeSession = Session.openActiveSessionFromCache(_loginActivity);
+				    // Without a cached token nothing is shown, and the active session stays.
+				    if (activeSession == null) {
+				    	return;
+				    }
+				    Session.setActiveSession(activeSession);
+				    WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(_loginActivity,
+				            Session.getActiveSession(),
+				            params))
+				            .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
-		                @Override
-		                public void onComplete(Bundle values,
-		                    FacebookException error) {
-		                    if (error == null) {
-		                    	// collect the ids of the invited users ("to[0]", "to[1]", ...)
-		                    	final Set<String> keys = values.keySet();
-		                    	JSONArray uids = new JSONArray();
-		                    	for (String key : keys) {
-		                    		// indexOf == 0 keeps only keys starting with "to", such as
-		                    		// "to[0]" and "to[1]". The game gets code 9017 only when at
-		                    		// least one id was collected.
-		                    		int pos = key.indexOf("to");
-		                    		if (pos == 0) {
-		                    			uids.put(values.getString(key));
-		                    		}
-		                    	}
-		                    	if (uids.length() > 0) {
-		                    		JSONObject outputData = new JSONObject();
-		                        	try {
-		                        		outputData.putOpt("code", 0);
-		                        		JSONObject obj = new JSONObject();
-		                        		obj.putOpt("result","0");
-		                        		obj.putOpt("uid",uids);
-		                        		outputData.putOpt("data",obj);
-		                        	} catch (JSONException e) {}
-		                        	GameAPI.outputResponse(9017, outputData,null);
-		                    	}
-		                    } else {
-		                        if (error instanceof FacebookOperationCanceledException) {
-		                            System.out.println("User clicked the x button");
-		                        } else {
-		                        	System.out.println("network error");
-		                        }
-		                    }
-		                }
+				                @Override
+				                public void onComplete(Bundle values,
+				                    FacebookException error) {
+				                    if (error == null) {
+				                    	// collect the ids of the invited users ("to[0]", "to[1]", ...)
+				                    	final Set<String> keys = values.keySet();
+				                    	JSONArray uids = new JSONArray();
+				                    	for (String key : keys) {
+				                    		// indexOf == 0 keeps only keys starting with "to", such as
+				                    		// "to[0]" and "to[1]". The game gets code 9017 only when at
+				                    		// least one id was collected.
+				                    		int pos = key.indexOf("to");
+				                    		if (pos == 0) {
+				                    			uids.put(values.getString(key));
+				                    		}
+				                    	}
+				                    	if (uids.length() > 0) {
+				                    		JSONObject outputData = new JSONObject();
+				                        	try {
+				                        		outputData.putOpt("code", 0);
+				                        		JSONObject obj = new JSONObject();
+				                        		obj.putOpt("result","0");
+				                        		obj.putOpt("uid",uids);
+				                        		outputData.putOpt("data",obj);
+				                        	} catch (JSONException e) {}
+				                        	GameAPI.outputResponse(9017, outputData,null);
+				                    	}
+				                    } else {
+				                        if (error instanceof FacebookOperationCanceledException) {
+				                            System.out.println("User clicked the x button");
+				                        } else {
+				                        	System.out.println("network error");
+				                        }
+				                    }
+				                }
 
-		            })
-		            .build();
-		    requestsDialog.show();
+				            })
+				            .build();
+				    requestsDialog.show();
+		    	}
+		    });
 			
 		} else {
 			_loginActivity.runOnUiThread(new Runnable() {
@@ -594,8 +605,8 @@ public class FBHelper implements RActivityDelegate {
 				@Override
 				public void run() {
 					String url = socialViewData.optString("url");
-					// Builds the POST body. Example: {"a":"1","b":"2"} gives
-					// "accessToken=<token>&a=1&b=2", with pairs in JSONObject key order.
+					// Builds the POST body, keys and values URL-encoded. Example: {"a":"1","b":"x y"}
+					// gives "accessToken=<token>&a=1&b=x%20y", with pairs in JSONObject key order.
 					String param = "accessToken="+Session.getActiveSession().getAccessToken();
 					JSONObject obj = socialViewData.optJSONObject("param");
 					if (obj != null) {
@@ -604,7 +615,7 @@ public class FBHelper implements RActivityDelegate {
 						while (it.hasNext()) {
 							String key = (String) it.next();
 							String value = obj.optString(key);
-							param += "&" + key+"="+value;
+							param += "&" + Uri.encode(key)+"="+Uri.encode(value);
 						}
 					}
 					
@@ -716,8 +727,7 @@ public class FBHelper implements RActivityDelegate {
 
 			List<String> permissions = session.getPermissions();
 	        // user_friends is requested through the publish-permission call. After the grant, the
-	        // status callback has no case for FB_ACTION_TYPE_REQUEST_FRIEND, so the friend list
-	        // has to be requested again.
+	        // status callback asks for the friend list again.
 	        if (!isSubsetOf(PERMISSIONS_FRIEND, permissions)) {
 	        	fbActionType = FB_ACTION_TYPE_REQUEST_FRIEND;
 	        	pendingPublishReauthorization = true;
@@ -736,9 +746,8 @@ public class FBHelper implements RActivityDelegate {
 						JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
 						JSONArray ja = graphResponse.optJSONArray("data");
 						String ret ="";
-						// Any parse failure is swallowed by the catch below, including a missing
-						// "data" array or "picture" object, and then the game gets no reply at
-						// all.
+						// A failed request or any parse failure, including a missing "data" array
+						// or "picture" object, goes to the catch below, and the game gets "{}".
 						for (int i=0; i<ja.length(); i++){
 							JSONObject item = ja.getJSONObject(i);
 							String picurl = item.getJSONObject("picture").getJSONObject("data").getString("url");
@@ -762,14 +771,14 @@ public class FBHelper implements RActivityDelegate {
 							// while ret still holds the starting literal, so the comma goes before
 							// every item except the first. Example with two friends:
 							// [{"name":"A","id":"1","picture":"p1"},{"name":"B","id":"2","picture":"p2"}].
-							ret += (ret == ""? "" : ",") + "{\"name\":\"" + item.getString("name") + "\",\"id\":\""+item.getString("id") + "\",\"picture\":\""+picurl + "\"}";
+							ret += (ret == ""? "" : ",") + "{\"name\":" + JSONObject.quote(item.getString("name")) + ",\"id\":\""+item.getString("id") + "\",\"picture\":\""+picurl + "\"}";
 						}
 						
 						ret = "[" + ret + "]";
 						returnFriendDataToGame(ret);
 									
 					} catch (Exception e) {
-						
+						returnFriendDataToGame("{}");
 					}
 					
 				}
@@ -810,10 +819,11 @@ public class FBHelper implements RActivityDelegate {
 		        			}
 		        		}
 						
-						returnMyInfoDataToGame("{\"name\":\""+myInfo.getString("name") + "\",\"id\":\""+myInfo.getString("id") + "\",\"picture\":\""+picurl + "\"}");
+						returnMyInfoDataToGame("{\"name\":"+JSONObject.quote(myInfo.getString("name")) + ",\"id\":\""+myInfo.getString("id") + "\",\"picture\":\""+picurl + "\"}");
 						
 					} catch (Exception e) {
-						
+						// a failed request or an answer without name, id or picture
+						returnMyInfoDataToGame("{}");
 					}
 					
 				}
@@ -940,7 +950,7 @@ public class FBHelper implements RActivityDelegate {
 									
 									_accessToken = response.getRequest().getSession().getAccessToken();
 									
-									GameAPI.apiResponse(22, "{\"userid\":\""+ USERID + "\",\"username\":\""+ FBusername+ "\",\"accesstoken\":\""+ _accessToken+ "\",\"callbackHandler\":"+_callbackHandler+"}");
+									GameAPI.apiResponse(22, "{\"userid\":\""+ USERID + "\",\"username\":"+ JSONObject.quote(FBusername)+ ",\"accesstoken\":\""+ _accessToken+ "\",\"callbackHandler\":"+_callbackHandler+"}");
 									
 								}
 							}
@@ -966,6 +976,19 @@ public class FBHelper implements RActivityDelegate {
 					}).executeAsync();
 
 				}	
+					break;
+				case FB_ACTION_TYPE_REQUEST_FRIEND:
+				{
+					// After the user_friends request: the friend list once it is granted, else "{}",
+					// so a refusal does not ask again.
+					if (isSubsetOf(PERMISSIONS_FRIEND, session.getPermissions())) {
+						Message msg = new Message();
+						msg.what = HANDLER_GETFRIEND;
+						_loginActivity.handler.sendMessage(msg);
+					} else {
+						returnFriendDataToGame("{}");
+					}
+				}
 					break;
 				case FB_ACTION_TYPE_LOGIN_AND_GET_FRIEND:
 				{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,9 @@ public class FacebookTest extends TankTestSupport {
     @Test
     public void inviteOpensRequestsDialogOnlyWithOpenSessionAndMessage() throws Exception {
         usePlatform("googleplay");
+        FBHelper.getInstance().inviteFriend(new JSONObject("{\"message\":\"m\",\"uids\":\"11\"}"));
+        tank.onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(Session.getActiveSession());
         api(2005, "{}");
         idle(0);
         assertTrue(received(9017).isEmpty());
@@ -149,7 +154,17 @@ public class FacebookTest extends TankTestSupport {
         idle(0);
         assertEquals("[]", new JSONObject(received(9017).get(0)).getJSONObject("data").getString("uid"));
 
-        FBHelper.getInstance().inviteFriend(new JSONObject("{\"message\":\"m\",\"uids\":\"11,12\"}"));
+        Thread render = new Thread(() -> {
+            try {
+                FBHelper.getInstance().inviteFriend(new JSONObject("{\"message\":\"m\",\"uids\":\"11,12\"}"));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        render.start();
+        render.join();
+        assertEquals(1, received(9017).size());
+        idle(0);
         String uids = new JSONObject(received(9017).get(1)).getJSONObject("data").getString("uid");
         assertTrue(uids.equals("[\"11\",\"12\"]") || uids.equals("[\"12\",\"11\"]"));
 
@@ -167,11 +182,9 @@ public class FacebookTest extends TankTestSupport {
         api(20, null);
         idle(0);
         String icon = "{\"fields\":\"id,name,picture\",\"defaultIcon\":\"http://d/i.png\"}";
-        api(26, icon); // the first asks for the user_friends permission, the second lists
+        api(26, icon); // asks for the user_friends permission, then lists
         idle(0);
-        api(26, icon);
-        idle(0);
-        JSONArray list = new JSONArray(last(received(26)));
+        JSONArray list = new JSONArray(received(26).get(0));
         assertEquals("http://p/a.jpg", list.getJSONObject(0).getString("picture"));
         assertEquals("http://d/i.png", list.getJSONObject(1).getString("picture"));
         assertEquals("http://d/i.png", list.getJSONObject(2).getString("picture"));
@@ -186,6 +199,15 @@ public class FacebookTest extends TankTestSupport {
         idle(0);
         String fallback = new JSONArray(last(received(26))).getJSONObject(1).getString("picture");
         assertTrue(fallback.startsWith("http://fbcdn-profile-a.akamaihd.net/"));
+
+        Session.setFriends(new JSONArray("[{\"id\":\"4\",\"name\":\"F4\",\"picture\":{}}]"));
+        api(26, icon);
+        idle(0);
+        assertEquals("{}", last(received(26)));
+        api(21, null);
+        idle(0);
+        FBHelper.getInstance().getMyInfo2("id,name,picture");
+        assertEquals("{}", last(received(29)));
     }
 
     @Test
