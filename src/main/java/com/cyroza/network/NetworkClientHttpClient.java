@@ -105,6 +105,8 @@ public class NetworkClientHttpClient extends NetworkClient {
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (request.isInterrupted()) {
+					// releases the pooled connection without reading the answer
+					httpRequest.abort();
 					return;
 				}
 				
@@ -112,7 +114,7 @@ public class NetworkClientHttpClient extends NetworkClient {
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
 					if (statusCode == 200) {
 						try {
-							String data = EntityUtils.toString(httpResponse.getEntity());
+							String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 							Debug.i(TAG, data);
 							JSONObject jsonData = new JSONObject(data);
 							result = new Result(0, jsonData);
@@ -120,6 +122,7 @@ public class NetworkClientHttpClient extends NetworkClient {
 							result = new Result(6, null);
 						}
 					} else {
+						httpRequest.abort();
 						result = new Result(4, null);
 						Debug.i(TAG, "Server return error code : " + statusCode);
 					}
@@ -181,6 +184,8 @@ public class NetworkClientHttpClient extends NetworkClient {
 
 	@Override
 	protected void onConnectStop(Request request) {
+		// each BIRequest.connect makes a client of its own: its connections close when it is done
+		connectManager.shutdown();
 	}
 	
 	@Override

@@ -104,6 +104,8 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (request.isInterrupted()) {
+					// releases the pooled connection without reading the answer
+					httpRequest.abort();
 					return;
 				}
 				
@@ -111,7 +113,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
 					if (statusCode == 200) {
 						try {
-							String data = EntityUtils.toString(httpResponse.getEntity());
+							String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 							Debug.i(TAG, data);
 							JSONObject jsonData = new JSONObject(data);
 							int ret = jsonData.getInt("ret");
@@ -121,6 +123,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
 							result = new Result(6, null);
 						}
 					} else {
+						httpRequest.abort();
 						result = new Result(4, null);
 						Debug.i(TAG, "Server return error code : " + statusCode);
 					}

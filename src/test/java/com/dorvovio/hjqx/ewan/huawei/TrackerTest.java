@@ -17,13 +17,17 @@ import com.cyroza.engine.PTPlatform;
 import com.cyroza.engine.PTRunConfig;
 import com.cyroza.engine.controller.PTController;
 import com.cyroza.network.BIRequest;
+import com.cyroza.network.NetworkClient;
 import com.cyroza.network.NetworkUtil;
+import com.cyroza.network.Request;
+import com.cyroza.network.Response;
 import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.PlatformService;
 import com.cyverex.gameapi.util.ActionListener;
 import com.cyverex.gameapi.util.StoreItem;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -144,6 +148,32 @@ public class TrackerTest extends TankTestSupport {
         assertEquals("failed 4", send());
         assertEquals(2, primary.get());
         assertEquals(2, backup.get());
+    }
+
+    @Test
+    public void errorAnswersLeaveNoConnectionLeased() throws Exception {
+        String url = "http://127.0.0.1:" + serve(500, "down", new AtomicInteger()) + "/bi-agent/user";
+        Constructor<?> make = Class.forName("com.cyroza.network.NetworkClientHttpClientImpl")
+                .getDeclaredConstructor();
+        make.setAccessible(true);
+        NetworkClient client = (NetworkClient) make.newInstance();
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 3; i++) { // the pool holds two connections to one host
+            Request request = new Request() {
+                @Override
+                public void connect() {
+                }
+            };
+            request.setRequestAddress(url);
+            request.setResponse(new Response() {
+                @Override
+                public void onResponse(Result result) {
+                    codes.add(result.getCode());
+                }
+            });
+            client.connect(request);
+            assertEquals(Integer.valueOf(4), codes.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     private BiAgentServer agent(String secret) {
