@@ -76,6 +76,7 @@ public class AndroidYiWanService extends PlatformService {
 		TimerTask task = new TimerTask() {			
 			@Override
 			public void run() {	
+				t.cancel();
 				initSDK();
 			}
 		};
@@ -103,6 +104,7 @@ public class AndroidYiWanService extends PlatformService {
 
 					@Override
 					public void onFail(String err) {
+						GameAPI.outputResponse(19, formatCppData(1, err), initListener);
 					}
 				});
 	}
@@ -122,9 +124,11 @@ public class AndroidYiWanService extends PlatformService {
 					// This waits 500 ms on a Timer thread, then posts the response to the UI
 					// thread. Clearing logoutCrotrol makes logout a no-op until gameLoginCallback
 					// sets it again.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							currentAct.runOnUiThread(new Runnable(){
                                 @Override
                                 public void run() {
@@ -139,9 +143,11 @@ public class AndroidYiWanService extends PlatformService {
 				
 				@Override
 				public void onNoticeGameToSwitchAccount() {
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							currentAct.runOnUiThread(new Runnable(){
                                 @Override
                                 public void run() {

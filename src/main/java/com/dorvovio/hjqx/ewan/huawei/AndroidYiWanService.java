@@ -81,8 +81,10 @@ public class AndroidYiWanService extends PlatformService {
 	public String getLoadEnd(JSONObject data) {
 		// SDK init runs 1000 ms after load end, on a Timer thread. Any login before init succeeds
 		// is answered with failure.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				initSDK();
 			}
 		}, 1000);
@@ -110,7 +112,8 @@ public class AndroidYiWanService extends PlatformService {
 					// 初始化失败
 					@Override
 					public void onFail(String arg0) {
-
+						GameAPI.outputResponse(19, formatCppData(1, arg0),
+								initListener);
 					}
 
 				});
@@ -126,8 +129,10 @@ public class AndroidYiWanService extends PlatformService {
 					new SuperLoginListener() {
 						@Override
 						public void onSwitchAccountSuccess(SuperLogin login) { // 账号切换成功
-							new Timer().schedule(new TimerTask() { // 计时器，模拟异步返回结果的情况:
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() { // 计时器，模拟异步返回结果的情况:
 								public void run() {
+									timer.cancel();
 									currentAct.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -144,8 +149,10 @@ public class AndroidYiWanService extends PlatformService {
 
 						@Override
 						public void onNoticeGameToSwitchAccount() { // 通知游戏中心切换账号
-							new Timer().schedule(new TimerTask() { // 计时器，模拟异步返回结果的情况:
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() { // 计时器，模拟异步返回结果的情况:
 								public void run() {
+									timer.cancel();
 									currentAct.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

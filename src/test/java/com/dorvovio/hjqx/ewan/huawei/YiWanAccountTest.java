@@ -50,6 +50,15 @@ public class YiWanAccountTest extends TankTestSupport {
         assertEquals(List.of(19), init);
         assertEquals(List.of("init appId=10086 signKey=tanksignkey packetid=20001 debugMode=1"),
                 lines("init "));
+
+        // without the manifest keys the SDK refuses, and the init listener hears of it
+        AndroidYiWanService bare = new AndroidYiWanService();
+        com.cyverex.android.tank.AndroidYiWanService other = new com.cyverex.android.tank.AndroidYiWanService();
+        List<String> failed = new ArrayList<>();
+        bare.initListener = other.initListener = (type, res) -> failed.add(type + " " + res.optInt("code"));
+        bare.initSDK();
+        other.initSDK();
+        assertEquals(List.of("19 1", "19 1"), failed);
     }
 
     @Test
