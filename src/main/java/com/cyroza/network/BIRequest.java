@@ -24,13 +24,11 @@ public abstract class BIRequest extends Request{
 				JSONObject data = result.getData();
 			    switch(ret){
 			    case 0 :
-					JSONObject jsonData = null;
 					int code = 0;
 					String message = "";
 					try {
-						jsonData = data;
-						code = jsonData.getInt("code");
-						message = jsonData.getString("message");
+						code = data.getInt("code");
+						message = data.getString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						onFailed(6, "");
@@ -40,7 +38,7 @@ public abstract class BIRequest extends Request{
 						onSuccess(code, message);
 					}else{
 						onFailed(code, message);
-					};
+					}
 					break;
 			    default :
 			    	String error = "Unknown Error";
@@ -70,7 +68,7 @@ public abstract class BIRequest extends Request{
                 		}
 		});
 	}
-	private String getSign(TreeMap<String,String> paramMap,String sercert){
+	private String getSign(TreeMap<String,String> paramMap,String secret){
 		String result = "";
 
 		for (Map.Entry<String, String> entry : paramMap.entrySet()) {
@@ -84,7 +82,7 @@ public abstract class BIRequest extends Request{
 			}
 		}
 
-		result = result + sercert;
+		result = result + secret;
 
 		return MD5Util.md5(result);
 	}
@@ -92,8 +90,8 @@ public abstract class BIRequest extends Request{
 	protected abstract void onSuccess(int code,String message);
 	@Override
 	public void connect() {
-		NetworkClient clent = new NetworkClientHttpClient();
-		clent.connect(this);
+		NetworkClient client = new NetworkClientHttpClient();
+		client.connect(this);
 	}
 
 }

@@ -20,13 +20,11 @@ public class NetworkUtil {
 	public static String sBiSecret;
 	public static String sDebug_bi_host_address_backup;
 	public static String sDebug_bi_host_address;
-	public static String sDebug_statistic_hoat_address;
-	public static String sDebug_statistic_hoat_address_backup;
+	public static String sDebug_statistic_host_address;
+	public static String sDebug_statistic_host_address_backup;
 
 	public static String getStatisticHostAddress() {
-		String host;
-		host = sDebug_statistic_hoat_address;
-		return "http://" + host;
+		return "http://" + sDebug_statistic_host_address;
 	}
 
 	public static String getHostIP(){
@@ -68,17 +66,17 @@ public class NetworkUtil {
 		return data;
 	}
 	
-	public static void setHostAddress(PTRunConfig rgameRunConfig) {
+	public static void setHostAddress(PTRunConfig runConfig) {
 		try {
-			sBiSecret = rgameRunConfig.getBiSecret();
-			sDebug_statistic_hoat_address = rgameRunConfig.getBiagent() + "/bi-agent";
-			sDebug_bi_host_address = rgameRunConfig.getBiagent() + "/bi-agent";
-			if (rgameRunConfig.getBiagent_backup()!=null&&!"".equals(rgameRunConfig.getBiagent_backup())) {
-				sDebug_bi_host_address_backup = rgameRunConfig.getBiagent_backup();
-				sDebug_statistic_hoat_address_backup = rgameRunConfig.getBiagent_backup();
+			sBiSecret = runConfig.getBiSecret();
+			sDebug_statistic_host_address = runConfig.getBiagent() + "/bi-agent";
+			sDebug_bi_host_address = runConfig.getBiagent() + "/bi-agent";
+			if (runConfig.getBiagent_backup()!=null&&!"".equals(runConfig.getBiagent_backup())) {
+				sDebug_bi_host_address_backup = runConfig.getBiagent_backup();
+				sDebug_statistic_host_address_backup = runConfig.getBiagent_backup();
 			}else{
-				sDebug_bi_host_address_backup = rgameRunConfig.getBiagent();
-				sDebug_statistic_hoat_address_backup = rgameRunConfig.getBiagent();
+				sDebug_bi_host_address_backup = runConfig.getBiagent();
+				sDebug_statistic_host_address_backup = runConfig.getBiagent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

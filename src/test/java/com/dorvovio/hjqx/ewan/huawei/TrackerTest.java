@@ -62,7 +62,7 @@ public class TrackerTest extends TankTestSupport {
     public void startTank() {
         GameAPI.isPTrackerInit = false;
         NetworkUtil.sBiSecret = null;
-        NetworkUtil.sDebug_statistic_hoat_address = null;
+        NetworkUtil.sDebug_statistic_host_address = null;
         PTController.getInstance().setAppKey(null);
         super.startTank();
     }
