@@ -37,13 +37,13 @@ public class AndroidYiWanService extends PlatformService {
     private String ChannelID;
 	private Boolean ifFirstSetUp = false;
 	private Boolean initFlag = false;
-	private String custemstr;
+	private String customInfo;
 	private String zoneID;
 	private String roleID;
 	private String roleName;
 	private int roleLevel;
 	private String zoneName;
-	private Boolean logoutCrotrol = true;
+	private Boolean logoutControl = true;
 	
 
 	@Override
@@ -122,7 +122,7 @@ public class AndroidYiWanService extends PlatformService {
 				@Override
 				public void onSwitchAccountSuccess(SuperLogin switchData) {
 					// This waits 500 ms on a Timer thread, then posts the response to the UI
-					// thread. Clearing logoutCrotrol makes logout a no-op until gameLoginCallback
+					// thread. Clearing logoutControl makes logout a no-op until gameLoginCallback
 					// sets it again.
 					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -138,7 +138,7 @@ public class AndroidYiWanService extends PlatformService {
 						}
 					}, 500);
 					
-					    logoutCrotrol = false;
+					    logoutControl = false;
 				}
 				
 				@Override
@@ -157,7 +157,7 @@ public class AndroidYiWanService extends PlatformService {
 						}
 					}, 500);
 					
-                        logoutCrotrol = false;
+                        logoutControl = false;
 				}	
 				
 				@Override
@@ -168,8 +168,7 @@ public class AndroidYiWanService extends PlatformService {
 					String userName = loginData.getUsername();
 					
 					JSONObject formatData = formatDataLoginData( token,userId,userName,"","","4",1,getPlatformPrefix(),"","","");
-					JSONObject _formatData = formatCppData(0,formatData);
-					GameAPI.outputResponse(13, _formatData, loginListener);
+					GameAPI.outputResponse(13, formatCppData(0,formatData), loginListener);
 					
 					}
 
@@ -241,7 +240,7 @@ public class AndroidYiWanService extends PlatformService {
 	@Override
 	public String purchase(final StoreItem item, ActionListener listener) {
 		
-		custemstr = formatDataCustomInfo(item);
+		customInfo = formatDataCustomInfo(item);
 	
 		final PayInfo payinfo = new PayInfo();
 		// When GameAPI.tuType is set, the price is scaled by 100 (6.0 becomes 600.0) and then
@@ -250,7 +249,7 @@ public class AndroidYiWanService extends PlatformService {
 		payinfo.setServerId(item.getZoneID());
 		payinfo.setProductName("金币");
 		payinfo.setProductNumber(Integer.valueOf(item.getGoldNum()));
-		payinfo.setCutsomInfo(custemstr);
+		payinfo.setCutsomInfo(customInfo);
 
 		// The SDK pay call is posted to the UI thread, and purchase returns "" without waiting for
 		// it.
@@ -303,9 +302,9 @@ public class AndroidYiWanService extends PlatformService {
 	@Override
 	public String logout(JSONObject data, ActionListener listener) {
         
-		// The account switch happens only while logoutCrotrol is true and the SDK reports it has a
+		// The account switch happens only while logoutControl is true and the SDK reports it has a
 		// switch-account feature. Both checks run on the UI thread.
-		if(logoutCrotrol){	
+		if(logoutControl){	
            currentAct.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -443,7 +442,7 @@ public class AndroidYiWanService extends PlatformService {
 		zoneName =data.optString("zonename");		
 		userLoginCollectData();		
 		// Re-enables the switch in logout after a switch-account callback has disabled it.
-		logoutCrotrol = true;
+		logoutControl = true;
 	    System.out.println("login data:"+data);
 		return "";
 	}

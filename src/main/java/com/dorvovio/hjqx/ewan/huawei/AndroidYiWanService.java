@@ -46,7 +46,7 @@ public class AndroidYiWanService extends PlatformService {
 	private int roleLevel = 0;
 	private Boolean ifFirstSetUp = false;
 	private Boolean initFlag = false;
-	private Boolean logoutCrotrol = true;
+	private Boolean logoutControl = true;
 
 	/**
 	 * 原生服务：易玩服务
@@ -111,8 +111,8 @@ public class AndroidYiWanService extends PlatformService {
 
 					// 初始化失败
 					@Override
-					public void onFail(String arg0) {
-						GameAPI.outputResponse(19, formatCppData(1, arg0),
+					public void onFail(String err) {
+						GameAPI.outputResponse(19, formatCppData(1, err),
 								initListener);
 					}
 
@@ -144,7 +144,7 @@ public class AndroidYiWanService extends PlatformService {
 							}, 500);
 							// After an account switch, logout does nothing until gameLoginCallback
 							// sets this back to true.
-							logoutCrotrol = false;
+							logoutControl = false;
 						}
 
 						@Override
@@ -162,7 +162,7 @@ public class AndroidYiWanService extends PlatformService {
 									});
 								}
 							}, 500);
-							logoutCrotrol = false;
+							logoutControl = false;
 						}
 
 						@Override
@@ -242,10 +242,10 @@ public class AndroidYiWanService extends PlatformService {
 	}
 
 	// 调用支付
-	private String custemstr;
+	private String customInfo;
 	@Override
 	public String purchase(StoreItem item, ActionListener listener) {
-		custemstr = formatDataCustomInfo(item);
+		customInfo = formatDataCustomInfo(item);
 
 		final PayInfo payinfo = new PayInfo();
 		// The price comes from getTotalPrice, which scales it by 100 when GameAPI.tuType is set.
@@ -255,7 +255,7 @@ public class AndroidYiWanService extends PlatformService {
 
 		payinfo.setProductName("金币");
 		payinfo.setProductNumber(Integer.valueOf(item.getGoldNum()));
-		payinfo.setCutsomInfo(custemstr);
+		payinfo.setCutsomInfo(customInfo);
 		// The SDK pay call is made on the UI thread, and purchase returns "" before payment
 		// finishes.
 		this.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -304,7 +304,7 @@ public class AndroidYiWanService extends PlatformService {
 	public String logout(JSONObject param, ActionListener listener) {
 		// Logout triggers an SDK account switch only when the SDK reports that it supports
 		// switching.
-		if (logoutCrotrol) {
+		if (logoutControl) {
 			currentAct.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -417,13 +417,13 @@ public class AndroidYiWanService extends PlatformService {
 		this.roleName = userinfo.optString("username");
 		// userlv must be numeric. If it is missing, optString gives "" and Integer.valueOf throws
 		// NumberFormatException.
-		this.roleLevel = Integer.valueOf(userinfo.optString("userlv")).intValue();
+		this.roleLevel = Integer.valueOf(userinfo.optString("userlv"));
 		this.zoneID = userinfo.optString("zoneid");
 		this.roleID = userinfo.optString("gameid");
 		this.zoneName = userinfo.optString("zonename");
 		this.userLoginCollectData();
 		// Re-enables logout after a switch, now that the game has re-entered with a role.
-		this.logoutCrotrol = true;
+		this.logoutControl = true;
 		System.out.println("login data:" + userinfo );
 		return "";
 
@@ -432,7 +432,7 @@ public class AndroidYiWanService extends PlatformService {
 	@Override
 	public String getRayUserLvUp(JSONObject param) {
 		// Throws NumberFormatException if userlv is missing or not a number.
-		this.roleLevel = Integer.valueOf(param.optString("userlv")).intValue();
+		this.roleLevel = Integer.valueOf(param.optString("userlv"));
 		this.roleUpdateCollectData();
 		return super.getRayUserLvUp(param);
 	}
