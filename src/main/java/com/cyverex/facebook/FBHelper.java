@@ -68,7 +68,7 @@ public class FBHelper implements RActivityDelegate {
 	private static int _callbackHandler = -1;
 	private static String _accessToken = "";
 
-	Session sss;
+	Session activeSession;
 
 	private static final List<String> PERMISSIONS = Arrays
 			.asList("publish_actions");
@@ -88,12 +88,12 @@ public class FBHelper implements RActivityDelegate {
 		// Needs init to have run, because it reads _loginActivity. It returns "FB" only for the
 		// one matching package name, and "" otherwise.
 		FBHelper fb = getInstance();
-		String PLATFORMPREFIX = "";
+		String prefix = "";
 		if (fb._loginActivity.getPackageName().equals(
 				"com.rayjoy.android.googleplay.worldwar")) {
-			PLATFORMPREFIX = "FB";
+			prefix = "FB";
 		}
-		return PLATFORMPREFIX;
+		return prefix;
 	}
 	
 	private RCocos2dxActivity _loginActivity = null;
@@ -118,7 +118,7 @@ public class FBHelper implements RActivityDelegate {
 			}
 
 			Session.setActiveSession(session);
-			sss = Session.getActiveSession();
+			activeSession = Session.getActiveSession();
 
 		}
 
@@ -385,13 +385,13 @@ public class FBHelper implements RActivityDelegate {
 	}
 
 	/* return friend data */
-	private void returnFriendDataToGame(String reponse) {
-		GameAPI.outputResponse(26, reponse);
+	private void returnFriendDataToGame(String response) {
+		GameAPI.outputResponse(26, response);
 	}
 	
 	/* return my info data */
-	private void returnMyInfoDataToGame(String reponse) {
-		GameAPI.outputResponse(29, reponse);
+	private void returnMyInfoDataToGame(String response) {
+		GameAPI.outputResponse(29, response);
 	}
 	
 	/* helper functions */
@@ -509,7 +509,7 @@ public class FBHelper implements RActivityDelegate {
 	private static final int HANDLER_CONNECT_AND_SHOW_SOCIAL_VIEW = 21;
 	
 	
-	private long currentTimeMillis;
+	private long lastConnectMillis;
 	private void initHandler() {
 		_loginActivity.handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -529,12 +529,11 @@ public class FBHelper implements RActivityDelegate {
 					break;
 				}
 				case HANDLER_CONNECT: {
-					// ignore repeated login requests within 3 seconds
-					long second = System.currentTimeMillis();
-					// Repeated connect requests within 3000 ms are dropped. currentTimeMillis
+					long now = System.currentTimeMillis();
+					// Repeated connect requests within 3000 ms are dropped. lastConnectMillis
 					// starts at 0, so the first request always passes.
-					if (second - currentTimeMillis > 3000) {
-						currentTimeMillis = System.currentTimeMillis();
+					if (now - lastConnectMillis > 3000) {
+						lastConnectMillis = System.currentTimeMillis();
 						loginUser2();
 					}
 
@@ -805,8 +804,7 @@ public class FBHelper implements RActivityDelegate {
 			Request.Callback callback = new Request.Callback() {
 				public void onCompleted(Response response) {
 					try {
-						JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
-						JSONObject myInfo = graphResponse;
+						JSONObject myInfo = response.getGraphObject().getInnerJSONObject();
 						String picurl = myInfo.getJSONObject("picture").getJSONObject("data").getString("url");
 						if ( picurl != null ) {
 			        		picurl = picurl.replace("https://", "http://");
