@@ -1,6 +1,7 @@
 package com.cyverex.gameapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Build;
@@ -187,7 +188,7 @@ public class GameAPI
         ActionListener aListener = null;
         // Only an ActionListener is used. Any other listener is treated as null, so replies go
         // through apiResponse to the game.
-        if (listener!=null && listener instanceof ActionListener){
+        if (listener instanceof ActionListener){
             aListener = (ActionListener)listener;
         }
         switch (actionType)
@@ -543,8 +544,7 @@ public class GameAPI
                 // passed through as given.
                 String metaKey = data.optString("key");
                 String valueType = data.optString("valuetype");
-                String metaValue = RayMetaUtil.getMetaValue(parent, metaKey, valueType);
-                ret = metaValue;
+                ret = RayMetaUtil.getMetaValue(parent, metaKey, valueType);
                 break;
             }
             case 9511:{
@@ -992,7 +992,7 @@ public class GameAPI
                 platformName.equals("efunandroid360") || platformName.equals("efunandroidnm") ||
                 platformName.equals("efunandroidnmopera") ||
                 platformName.equals("androidzhongshouyouko") || platformName.equals("android360ausgoogle") ||
-                platformName.equals("android360ausgoogle") || platformName.equals("androidkunlun1mobile") ||
+                platformName.equals("androidkunlun1mobile") ||
                 platformName.equals("androidarab") || platformName.equals("androidfeiliutw") || platformName.equals("androidfltwmycard") ||
                 platformName.equals("androidom2") || platformName.equals("androidkunlunz") || platformName.equals("androidzhenhaowan") ||
                 platformName.equals("androidnpko") || platformName.equals("androidfeiliude") || platformName.equals("androidzhwxingma") ||
@@ -1032,8 +1032,8 @@ public class GameAPI
 
         String deviceid="";
         try {
-            // "phone" is the telephony service name. Any exception leaves the result as "".
-            TelephonyManager phoneMgr = (TelephonyManager)parent.getSystemService("phone");
+            // Any exception leaves the result as "".
+            TelephonyManager phoneMgr = (TelephonyManager)parent.getSystemService(Context.TELEPHONY_SERVICE);
             deviceid= phoneMgr.getDeviceId();
 
         } catch (Exception e) {

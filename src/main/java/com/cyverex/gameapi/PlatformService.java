@@ -803,8 +803,7 @@ public abstract class PlatformService {
 
                         } else if (actionType == 9016) { // 带上返回的数据回调给游戏
 
-                            int code = 0;
-                            JSONObject data = formatCppData(code, out);
+                            JSONObject data = formatCppData(0, out);
 
                             GameAPI.outputResponse(9016, data, null);
 
@@ -1050,7 +1049,7 @@ public abstract class PlatformService {
                 result.putOpt("data", _data);
             }
 
-        } catch (JSONException ojd) {
+        } catch (JSONException e) {
 
             GameAPI.errorHandler(5, "Format json data error!");
         }
@@ -1252,8 +1251,7 @@ public abstract class PlatformService {
 
                 } else {
 
-                    String newString = buf.toString();
-                    return newString;
+                    return buf.toString();
                 }
             }
         } else {

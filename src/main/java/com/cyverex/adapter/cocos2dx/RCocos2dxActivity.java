@@ -60,14 +60,14 @@ public class RCocos2dxActivity extends Cocos2dxActivity {
 		super.onResume();
 		GameAPI.onGameResume();
 
-		Handler m = new Handler();
+		Handler resumeHandler = new Handler();
 
 		// isEffect allows only one delayed response at a time. Resuming again within 3000 ms posts
 		// nothing new, and the flag clears only when the runnable runs. The Handler is bound to
 		// the thread that calls onResume.
 		if (isEffect == false) {
 			isEffect = true;
-			m.postDelayed(new Runnable() {
+			resumeHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
