@@ -533,7 +533,7 @@ public class FBHelper implements RActivityDelegate {
 					// Repeated connect requests within 3000 ms are dropped. lastConnectMillis
 					// starts at 0, so the first request always passes.
 					if (now - lastConnectMillis > 3000) {
-						lastConnectMillis = System.currentTimeMillis();
+						lastConnectMillis = now;
 						loginUser2();
 					}
 

@@ -43,8 +43,6 @@ public abstract class PlatformService {
     protected Activity parent;
     protected Activity currentAct = null;
 
-    private boolean global_openWebviewIfShowClose = false;
-    private String global_openWebviewUrl;
     /**
      * <p/>
      * 智齿客服
@@ -984,12 +982,10 @@ public abstract class PlatformService {
      */
     public String openUrlInApp(final JSONObject data, final ActionListener listener) {
 
-        // The runnable reads this request's own copies later on the UI thread. Only showclose
+        // The runnable reads this request's url and flag later on the UI thread. Only showclose
         // equal to 1 shows the close button; a missing or other value hides it.
-        global_openWebviewUrl = data.optString("url");
-        global_openWebviewIfShowClose = data.optInt("showclose") == 1;
-        final String url = global_openWebviewUrl;
-        final boolean showClose = global_openWebviewIfShowClose;
+        final String url = data.optString("url");
+        final boolean showClose = data.optInt("showclose") == 1;
 
         Activity currentAct = getCurrentActivity();
 
